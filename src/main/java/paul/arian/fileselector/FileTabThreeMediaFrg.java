@@ -138,9 +138,8 @@ public class FileTabThreeMediaFrg extends Fragment
 
   private void loadLists()
   {
-    // _FILE_MUSICA_LIST_VIDEO is filled in the same order as the adapter list, so row i in ok()
-    // maps to entry i.
-    ArrayList<Musica> tempDirectoryList = UtilitiesMedia.listOfVideos(_INDEX);
+    // ok() reads the rows shown by the adapter, which a search narrows.
+    ArrayList<Musica> tempDirectoryList = listMedia();
     musicaNames = new ArrayList<>();
     _FILE_MUSICA_LIST_VIDEO.clear();
     for (Musica musica : tempDirectoryList)
@@ -152,6 +151,11 @@ public class FileTabThreeMediaFrg extends Fragment
     listmusica.setAdapter(musicAdapter);
   }
 
+  ArrayList<Musica> listMedia()
+  {
+    return UtilitiesMedia.listOfVideos(_INDEX);
+  }
+
   public void ok()
   {
     Log.d(TAG, "Upload clicked, finishing activity");
@@ -160,7 +164,7 @@ public class FileTabThreeMediaFrg extends Fragment
 
     for (int i = 0; i < listmusica.getCount(); i++)
     {
-      if (listmusica.isItemChecked(i)) resultFileList.add(new File(_FILE_MUSICA_LIST_VIDEO.get(i).pathOld));
+      if (listmusica.isItemChecked(i)) resultFileList.add(new File(musicAdapter.getItem(i).pathOld));
     }
 
     if (resultFileList.isEmpty())

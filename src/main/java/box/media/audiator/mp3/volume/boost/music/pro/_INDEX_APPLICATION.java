@@ -82,7 +82,7 @@ public class _INDEX_APPLICATION extends Application {
 
     //MUSIC EXTENTIONS
     public static ArrayList<String> _EXT_AUDIO = new ArrayList<String>(Arrays.asList(
-            "mp2",
+            "mp3",
             "mp2",
             "ogg",
             "aif",

@@ -43,7 +43,7 @@ public class _INDEX_ACTIVITY extends AppCompatActivity {
 
         _TOOLBAR = (Toolbar)findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(_TOOLBAR);
-        _TOOLBAR.setTitle(R.string.app_name_audiator);
+        setTitle(R.string.app_name_audiator);
         _TOOLBAR.setLogo(null);
         // Action bar size in pixels, measured in the application's onCreate. It is -1 if the theme
         // defines no size.

@@ -12,6 +12,7 @@ import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -68,7 +69,18 @@ public class Fragment_Booster_list extends Fragment implements OnStartDragListen
         rootView.findViewById(R.id.add).setOnClickListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()) {
+            @Override
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+                // WorkerService removes the head item on its own thread, then sends message 1; a
+                // layout in between finds a row fewer than announced, and message 1 redoes it.
+                try {
+                    super.onLayoutChildren(recycler, state);
+                } catch (IndexOutOfBoundsException e) {
+                    Log.e("Fragment_Booster_list", "layout during a queue change", e);
+                }
+            }
+        });
         adapter = new CardViewDataAdapter_Boostor(this);
         recyclerView.setAdapter(adapter);
         touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {

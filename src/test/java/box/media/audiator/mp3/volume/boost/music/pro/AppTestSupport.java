@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import box.media.audiator.beans.Musica;
@@ -13,6 +16,7 @@ import box.media.audiator.jni._INDEX_JNI;
 import box.media.services.WorkerService;
 import host.MediaStoreStub;
 
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -26,7 +30,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import paul.arian.fileselector.FileSelectionActivityTabbed;
@@ -56,6 +59,17 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void touch(View view, int action, float x, float y, long downTime) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    static void longPress(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(view, MotionEvent.ACTION_UP, x, y, down);
+    }
+
     /** The launcher activity, tapped, then the main screen it opens. */
     static _INDEX_ACTIVITY startApp() {
         actSplashScreen splash = Robolectric.buildActivity(actSplashScreen.class).setup().get();
@@ -73,11 +87,15 @@ public abstract class AppTestSupport {
         idle();
     }
 
-    /** Runs the service that the app started, as the host does, until it stops itself. */
-    static void runService(Activity activity) throws InterruptedException {
+    /** Runs the service that the app started, as the host does. */
+    static WorkerService startService(Activity activity) {
         Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
-        ServiceController<WorkerService> service = Robolectric.buildService(WorkerService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 3000 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+        return Robolectric.buildService(WorkerService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    /** Lets the service's background task and what it posts run until the service stops itself. */
+    static void untilStopped(WorkerService service) throws InterruptedException {
+        for (int i = 0; i < 3000 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
@@ -89,7 +107,7 @@ public abstract class AppTestSupport {
         File file = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
         file.getParentFile().mkdirs();
         int rate = 22050, samples = (int) (seconds * rate);
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
             out.writeBytes("RIFF");
             out.writeInt(Integer.reverseBytes(36 + 2 * samples));
             out.writeBytes("WAVEfmt ");

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -68,12 +69,13 @@ public class MainScreenTest extends AppTestSupport {
 
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
         assertEquals(1, _INDEX_ACTIVITY.pager.getCurrentItem());
-        assertFalse("no swipe", _INDEX_ACTIVITY.pager.onTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 100, 100, 0)));
+        assertFalse("no swipe", _INDEX_ACTIVITY.pager.onTouchEvent(MotionEvent.obtain(0, 0, 0, 100, 100, 0)));
         main.onBackPressed();
         assertEquals(0, _INDEX_ACTIVITY.pager.getCurrentItem());
         main.onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(shadowOf(main).isTaskMovedToBack());
 
         shadowOf(main).getNextStartedActivity(); // the help screen of the first start

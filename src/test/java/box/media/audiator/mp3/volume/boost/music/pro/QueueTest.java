@@ -63,10 +63,6 @@ public class QueueTest extends AppTestSupport {
         return (RecyclerView) main.findViewById(R.id.list);
     }
 
-    private static void touch(View view, int action, float x, float y, long downTime) {
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
     private static void mediaRow(Uri uri, String title, String path) {
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.TITLE, title);
@@ -243,10 +239,7 @@ public class QueueTest extends AppTestSupport {
         assertEquals(1, ((ViewPagerHBS) list.findViewHolderForAdapterPosition(2).itemView).getCurrentItem());
 
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        down = SystemClock.uptimeMillis();
-        touch(list, MotionEvent.ACTION_DOWN, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(list, MotionEvent.ACTION_UP, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, down);
+        longPress(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
         assertNotNull(Fragment_Booster_list.actionMode);
         row = list.findViewHolderForAdapterPosition(2).itemView;
         down = SystemClock.uptimeMillis();

@@ -1,0 +1,172 @@
+package box.media.audiator.mp3.volume.boost.music.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import box.media.audiator.beans.Musica;
+import box.media.audiator.diag.DialogPlayer;
+import box.media.audiator.jni._INDEX_JNI;
+import box.media.audiator.tools.class_trait;
+import box.media.services.WorkerService;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoostTest extends AppTestSupport {
+
+    private static ArrayList<Musica> done() {
+        return Musica.list(_INDEX_APPLICATION._DATA_BASER.getAllDone());
+    }
+
+    private static String snack(_INDEX_ACTIVITY main) {
+        idle();
+        return ((TextView) main.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
+    }
+
+    @Test
+    public void startBoostsTheQueueWithTheSettingsIntoLouderMp3sAndNotifies() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(_INDEX_APPLICATION._CONTEXT).edit()
+                .putString("br", "64000").putString("sr", "32000").putString("chn", "1").commit();
+        _INDEX_ACTIVITY main = startApp();
+        addFiles(main, wav("a.wav", 2, 0.1), wav("b.wav", 2, 0.1));
+        main.findViewById(R.id.start).performClick();
+        WorkerService service = startService(main);
+        assertEquals(class_trait._NOTIF, shadowOf(service).getLastForegroundNotification());
+        untilStopped(service);
+
+        assertTrue(Musica._MSC_UNDONE.isEmpty());
+        assertEquals(2, done().size());
+        for (Musica m : done()) {
+            assertEquals(0, m.state);
+            assertEquals(new File(_INDEX_APPLICATION._OUTPUT), new File(m.pathNew).getParentFile());
+            String out = probe(m.pathNew);
+            assertTrue(out, out.contains("Audio: mp3, 32000 Hz, mono"));
+            assertEquals(64, number(out, "mp3, .*, (\\d+) kb/s"), 0);
+            assertEquals("x1.5 is 3.5 dB louder", -23 + 3.5, number(out, "mean_volume: (-?[\\d.]+) dB"), 1);
+        }
+        assertEquals("all done shows Output", 1, _INDEX_ACTIVITY.pager.getCurrentItem());
+        assertEquals(2, outputList(main).getCount());
+        assertEquals("FINISHED 2 TASK(S)", snack(main));
+        assertEquals("the finish notification", class_trait._NOTIF, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11));
+        assertEquals("Start", ((Button) main.findViewById(R.id.start)).getText().toString());
+    }
+
+    private static ListView outputList(_INDEX_ACTIVITY main) {
+        return (ListView) Fragment_Booster_listResultor._THIS.getView().findViewById(R.id.list);
+    }
+
+    @Test
+    public void progressTicksAndTheStopControlFollowTheService() throws Exception {
+        _INDEX_ACTIVITY main = startApp();
+        addFiles(main, wav("long.wav", 300, 0.1));
+        main.findViewById(R.id.start).performClick();
+        WorkerService service = startService(main);
+        // the service's timer ticks once a second, in real time
+        for (int i = 0; i < 300 && Musica._MSC_UNDONE.get(0).conf.progress == 0; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(Musica._MSC_UNDONE.get(0).conf.progress > 0);
+        Button stop = (Button) main.findViewById(R.id.start);
+        assertEquals("Stop", stop.getText().toString());
+        stop.performClick();
+        untilStopped(service);
+
+        assertEquals("the item stays queued", 1, Musica._MSC_UNDONE.size());
+        assertEquals(1, Musica._MSC_UNDONE.get(0).state);
+        assertFalse("no partial file", new File(Musica._MSC_UNDONE.get(0).pathNew).exists());
+        assertEquals(0, _INDEX_JNI._INTERRUPT_JAVA);
+        assertEquals("BOOST CANCELLED", snack(main));
+        assertEquals("Start", stop.getText().toString());
+    }
+
+    @Test
+    public void aMissingInputEndsAsAFailedOutputRowAndTheRunStops() throws Exception {
+        _INDEX_ACTIVITY main = startApp();
+        File gone = wav("gone.wav", 1, 0.1);
+        addFiles(main, gone, wav("next.wav", 1, 0.1));
+        gone.delete();
+        main.findViewById(R.id.start).performClick();
+        untilStopped(startService(main));
+
+        assertEquals(1, done().size());
+        assertEquals(-1, done().get(0).state);
+        assertEquals("next", Musica._MSC_UNDONE.get(0).nameOld);
+        assertEquals("BOOST FAILED", snack(main));
+        _INDEX_ACTIVITY.pager.setCurrentItem(1);
+        idle();
+        assertEquals("Boost failed", ((TextView) outputList(main).getChildAt(0).findViewById(R.id.frg_tv_boost)).getText().toString());
+    }
+
+    @Test
+    public void outputTabPlaysAFileInThePlayerAndDeletesRowsWithTheirFiles() throws Exception {
+        _INDEX_ACTIVITY main = startApp();
+        addFiles(main, wav("a.wav", 1, 0.1));
+        main.findViewById(R.id.start).performClick();
+        untilStopped(startService(main));
+        ListView list = outputList(main);
+        File boosted = new File(done().get(0).pathNew);
+        assertEquals("a", ((TextView) list.getChildAt(0).findViewById(R.id.frg_tv_name)).getText().toString());
+        assertEquals("x1.5", ((TextView) list.getChildAt(0).findViewById(R.id.frg_tv_boost)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        DialogFragment player = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Dialog Fragment");
+        assertEquals(boosted.getName(), ((TextView) player.getDialog().findViewById(R.id.diagTtl)).getText().toString());
+        player.dismiss();
+        idle();
+
+        longPress(list, 10, list.getChildAt(0).getHeight() / 2f);
+        assertTrue(Fragment_Booster_listResultor.actionMode != null);
+        Fragment_Booster_listResultor.actionMode.getMenu().performIdentifierAction(R.id.menu_sel_rm, 0);
+        idle();
+        assertTrue(done().isEmpty());
+        assertFalse(boosted.exists());
+        assertEquals(View.VISIBLE, Fragment_Booster_listResultor._THIS.getView().findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void playerPlaysPausesSeeksInPercentAndShowsTheTimes() throws Exception {
+        _INDEX_ACTIVITY main = startApp();
+        addFiles(main, wav("a.wav", 1, 0.1));
+        DialogPlayer.getInstance(Musica._MSC_UNDONE.get(0).pathOld).show(main.getSupportFragmentManager(), "player");
+        idle();
+        DialogFragment player = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("player");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        TextView now = (TextView) player.getDialog().findViewById(R.id.songCurrentDurationLabel);
+        assertEquals("0:01", now.getText().toString());
+        assertEquals("0:03", ((TextView) player.getDialog().findViewById(R.id.songTotalDurationLabel)).getText().toString());
+        assertEquals(33, ((SeekBar) player.getDialog().findViewById(R.id.diagSeek)).getProgress());
+
+        ImageButton play = (ImageButton) player.getDialog().findViewById(R.id.diagPlay);
+        play.performClick();
+        assertEquals(R.drawable.ic_play_prp_ii_on, shadowOf(play.getDrawable()).getCreatedFromResId());
+        SeekBar seek = (SeekBar) player.getDialog().findViewById(R.id.diagSeek);
+        seek.setProgress(70);
+        ((SeekBar.OnSeekBarChangeListener) player).onStopTrackingTouch(seek);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("paused at the seek point", "0:02", now.getText().toString());
+        play.performClick();
+        assertEquals(R.drawable.ic_play_prp_ii_off, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+}

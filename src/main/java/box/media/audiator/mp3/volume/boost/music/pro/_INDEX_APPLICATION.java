@@ -53,27 +53,27 @@ public class _INDEX_APPLICATION extends Application {
 
     //PREV
     public static void _PREV_GENERATE(String characters, int length, String ext){
-        // Stores a random name in _AUDIATOR_PREV as "PREV_" + chars + "." + ext. characters needs
-        // at least two chars or nextInt throws. A length of 0 gives "PREV_.ext".
+        // Stores a random name in _AUDIATOR_PREV as "PREV_" + chars + "." + ext. characters must
+        // not be empty. A length of 0 gives "PREV_.ext".
         Random _RANDOM = new Random();
 
         char[] text = new char[length];
         for (int j = 0; j < length; j++)  {
-            text[j] = characters.charAt(_RANDOM.nextInt(characters.length() - 1));
+            text[j] = characters.charAt(_RANDOM.nextInt(characters.length()));
         }
 
         _AUDIATOR_PREV = "PREV_"+String.valueOf(text)+ "." + ext;
     }
 
     /**
-     * Same random draw as _PREV_GENERATE, but returns the text. The same two-char minimum applies.
+     * Same random draw as _PREV_GENERATE, but returns the text.
      */
     public static String _GENERATE_STR(String characters, int length){
         Random _RANDOM = new Random();
 
         char[] text = new char[length];
         for (int j = 0; j < length; j++)  {
-            text[j] = characters.charAt(_RANDOM.nextInt(characters.length() - 1));
+            text[j] = characters.charAt(_RANDOM.nextInt(characters.length()));
         }
 
         return String.valueOf(text);

@@ -135,7 +135,8 @@ public class QueueTest extends AppTestSupport {
     @Test
     public void editorPreviewsTheBoostAndSavesTheRowOrEveryRow() throws Exception {
         _INDEX_ACTIVITY main = startApp();
-        addFiles(main, wav("long.wav", 10, 0.1), wav("other.wav", 1, 0.1));
+        // a one-letter name: the preview's random name is drawn from it
+        addFiles(main, wav("l.wav", 10, 0.1), wav("other.wav", 1, 0.1));
         recycler(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frg_tv_name).performClick();
         idle();
         DialogFragment editor = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Dialog Fragment");

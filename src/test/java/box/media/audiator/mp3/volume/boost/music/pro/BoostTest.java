@@ -65,13 +65,13 @@ public class BoostTest extends AppTestSupport {
             assertEquals("x1.5 is 3.5 dB louder", -23 + 3.5, number(out, "mean_volume: (-?[\\d.]+) dB"), 1);
         }
         assertEquals("all done shows Output", 1, _INDEX_ACTIVITY.pager.getCurrentItem());
-        assertEquals(2, outputList(main).getCount());
+        assertEquals(2, outputList().getCount());
         assertEquals("FINISHED 2 TASK(S)", snack(main));
         assertEquals("the finish notification", class_trait._NOTIF, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11));
         assertEquals("Start", ((Button) main.findViewById(R.id.start)).getText().toString());
     }
 
-    private static ListView outputList(_INDEX_ACTIVITY main) {
+    private static ListView outputList() {
         return (ListView) Fragment_Booster_listResultor._THIS.getView().findViewById(R.id.list);
     }
 
@@ -115,7 +115,7 @@ public class BoostTest extends AppTestSupport {
         assertEquals("BOOST FAILED", snack(main));
         _INDEX_ACTIVITY.pager.setCurrentItem(1);
         idle();
-        assertEquals("Boost failed", ((TextView) outputList(main).getChildAt(0).findViewById(R.id.frg_tv_boost)).getText().toString());
+        assertEquals("Boost failed", ((TextView) outputList().getChildAt(0).findViewById(R.id.frg_tv_boost)).getText().toString());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class BoostTest extends AppTestSupport {
         addFiles(main, wav("a.wav", 1, 0.1));
         main.findViewById(R.id.start).performClick();
         untilStopped(startService(main));
-        ListView list = outputList(main);
+        ListView list = outputList();
         File boosted = new File(done().get(0).pathNew);
         assertEquals("a", ((TextView) list.getChildAt(0).findViewById(R.id.frg_tv_name)).getText().toString());
         assertEquals("x1.5", ((TextView) list.getChildAt(0).findViewById(R.id.frg_tv_boost)).getText().toString());

@@ -78,7 +78,7 @@ public class BoostTest extends AppTestSupport {
     @Test
     public void progressTicksAndTheStopControlFollowTheService() throws Exception {
         _INDEX_ACTIVITY main = startApp();
-        addFiles(main, wav("long.wav", 300, 0.1));
+        addFiles(main, wav("long.wav", 600, 0.1));
         main.findViewById(R.id.start).performClick();
         WorkerService service = startService(main);
         // the service's timer ticks once a second, in real time

@@ -115,7 +115,6 @@ public class Musica {
      * Stores the item after its boost run, whose result WorkerService has put in state.
      */
     public void saveUpdateDure() {
-        conf.progress = 0;
         saveUpdate();
     }
 

@@ -149,9 +149,7 @@ public class Fragment_Booster_list extends Fragment implements OnStartDragListen
                         }
                         break;
                     case 1:
-                        adapter._STATER();
-                        adapter.notifyDataSetChanged();
-                        _BG_CHECK();
+                        refresh();
                         break;
                     case 2:
                         start.setText(WorkerService._IS_RUNNING ? R.string.stop : R.string.start);
@@ -198,10 +196,17 @@ public class Fragment_Booster_list extends Fragment implements OnStartDragListen
                 m._id = _INDEX_APPLICATION._DATA_BASER.new_musica(m);
                 Musica._MSC_UNDONE.add(m);
             }
-            adapter._STATER();
-            adapter.notifyDataSetChanged();
-            _BG_CHECK();
+            refresh();
         }
+    }
+
+    /**
+     * Redraws every row after _MSC_UNDONE changed.
+     */
+    private void refresh() {
+        adapter._STATER();
+        adapter.notifyDataSetChanged();
+        _BG_CHECK();
     }
 
     public void _BG_CHECK() {

@@ -200,10 +200,14 @@ static int process_frame(Boost *b, AVFrame *fr)
         av_channel_layout_default(&out, b->channels);
         ret = swr_alloc_set_opts2(&b->swr, &out, AV_SAMPLE_FMT_FLTP, b->rate,
                                   &in, fr->format, fr->sample_rate, 0, NULL);
-        /* a mono input plays at full level on both output channels */
+        /* a mono input plays at full level on both output channels, and a stereo input's
+           two channels are averaged into a mono output */
         if (ret >= 0 && in.nb_channels == 1 && b->channels == 2) {
             double full[2] = {1.0, 1.0};
             ret = swr_set_matrix(b->swr, full, 1);
+        } else if (ret >= 0 && in.nb_channels == 2 && b->channels == 1) {
+            double half[2] = {0.5, 0.5};
+            ret = swr_set_matrix(b->swr, half, 2);
         }
         av_channel_layout_uninit(&in);
         av_channel_layout_uninit(&out);

@@ -417,7 +417,7 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
 
     /**
      * Inserts a MediaStore row for the file with the given values and makes it the default sound
-     * for the RingtoneManager type. The same values are inserted a second time afterwards.
+     * for the RingtoneManager type.
      */
     public static void _SET_RINGTONE(int type, ContentValues values, int pos) {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(Musica._MSC_UNDONE.get(pos).pathOld);
@@ -425,8 +425,6 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
         Uri newUri = _INDEX_ACTIVITY._THIS.getContentResolver().insert(uri, values);
 
         RingtoneManager.setActualDefaultRingtoneUri(_INDEX_ACTIVITY._THIS, type, newUri);
-        // Insert it into the database
-        _INDEX_ACTIVITY._THIS.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(Musica._MSC_UNDONE.get(pos).pathOld), values);
     }
 
     public void update(int position) {

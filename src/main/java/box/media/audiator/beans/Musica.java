@@ -47,8 +47,8 @@ public class Musica {
         for (int i = 0; i < BIBLIO.OptVal.length; i++) {
             if (Double.valueOf(BIBLIO.OptVal[i]).equals(opt)) conf.opt = i;
         }
-        Cursor last = _INDEX_APPLICATION._DATA_BASER.getLastUnDone();
-        ordre = last != null && last.getCount() > 0 ? last.getInt(last.getColumnIndex("ordre")) + 1 : 1;
+        Cursor last = _INDEX_APPLICATION._DATA_BASER.getAllUnDone();
+        ordre = last != null && last.moveToLast() ? last.getInt(last.getColumnIndex("ordre")) + 1 : 1;
         if (last != null) last.close();
     }
 

@@ -198,7 +198,7 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 	public void postProc(CardViewDataAdapter_Boostor index, boolean isChecked) {
 		if (!isChecked) {
 			//Single Update
-			index.update(CardViewDataAdapter_Boostor._SELECTED);
+			index.update(Musica._MSC_UNDONE.indexOf(musica));
 			//Update Database
 			musica.conf.vol = _VOL_SELECTED_INDEX;
 			musica.boost = Double.valueOf(BIBLIO.SpeedVal[_VOL_SELECTED_INDEX]);

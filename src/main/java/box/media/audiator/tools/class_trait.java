@@ -111,15 +111,14 @@ public final class class_trait {
 		        .setSmallIcon(_icon)
 		        .setContentIntent(contentIntent);
 		
-		if(_NOTIF==null)
-			_NOTIF = builder.build();
-		_NOTIF.defaults |= Notification.DEFAULT_SOUND;
-		_NOTIF.flags |= Notification.FLAG_AUTO_CANCEL;
+		Notification _notif = builder.build();
+		_notif.defaults |= Notification.DEFAULT_SOUND;
+		_notif.flags |= Notification.FLAG_AUTO_CANCEL;
 		if(vibrate)
-			_NOTIF.defaults |= Notification.DEFAULT_VIBRATE;
+			_notif.defaults |= Notification.DEFAULT_VIBRATE;
 		// an id of 0 means the default notification id
 			int _tmpNot=_IGNOR_NOT_ID==0?_NOT_ID:_IGNOR_NOT_ID;
-		notificationManager.notify(_tmpNot, _NOTIF);
+		notificationManager.notify(_tmpNot, _notif);
 		
 	}
 

@@ -13,6 +13,7 @@ public class SetPreferenceActivity extends PreferenceActivity {
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTitle(R.string.action_settings);
         addPreferencesFromResource(R.xml.preferences);
     }
 }

@@ -173,15 +173,15 @@ public class _INDEX_ACTIVITY extends AppCompatActivity {
 
         @Override
         public void onPageSelected(int newPosition) {
-            // Entering Output refreshes its list and ends its action mode. Any other page ends the
-            // Boost list's action mode. Fragment_Booster_listResultor._THIS must already be set
-            // when page 1 is selected.
+            // Entering Output refreshes its list and ends the Boost list's action mode. Any other
+            // page ends Output's action mode. Fragment_Booster_listResultor._THIS must already be
+            // set when page 1 is selected.
             if(newPosition == 1){
                 Fragment_Booster_listResultor._THIS._UPDATE_UI();
-                Fragment_Booster_listResultor.actionModeExit();
+                Fragment_Booster_list.actionModeExit();
             }
             else{
-                Fragment_Booster_list.actionModeExit();
+                Fragment_Booster_listResultor.actionModeExit();
             }
         }
 

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import box.media.audiator.adapter.CardViewDataAdapter_Boostor;
 import box.media.audiator.beans.Musica;
 import box.media.audiator.jni._INDEX_JNI;
 import box.media.services.WorkerService;
@@ -46,6 +47,7 @@ public abstract class AppTestSupport {
         // Statics of the app outlive a test in the shared class loader; a new process starts empty.
         Musica._MSC_UNDONE.clear();
         WorkerService._THIS = null;
+        CardViewDataAdapter_Boostor._SELECTED = -1;
         WorkerService._IS_RUNNING = false;
         _INDEX_JNI._INTERRUPT_JAVA = 0;
         Fragment_Booster_list.actionMode = null;

@@ -2,6 +2,7 @@ package box.media.audiator.mp3.volume.boost.music.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import box.media.services.WorkerService;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,26 +50,31 @@ public class BoostTest extends AppTestSupport {
         PreferenceManager.getDefaultSharedPreferences(_INDEX_APPLICATION._CONTEXT).edit()
                 .putString("br", "64000").putString("sr", "32000").putString("chn", "1").commit();
         _INDEX_ACTIVITY main = startApp();
-        addFiles(main, wav("a.wav", 2, 0.1), wav("b.wav", 2, 0.1));
+        File a = wav("a.wav", 2, 0.1), stereo = new File(a.getParent(), "c.flac");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-i", a.getPath(), "-af", "pan=stereo|c0=c0|c1=c0", stereo.getPath()).start().waitFor();
+        addFiles(main, a, wav("b.wav", 2, 0.1), stereo);
         main.findViewById(R.id.start).performClick();
         WorkerService service = startService(main);
         assertEquals(class_trait._NOTIF, shadowOf(service).getLastForegroundNotification());
         untilStopped(service);
 
         assertTrue(Musica._MSC_UNDONE.isEmpty());
-        assertEquals(2, done().size());
+        assertEquals(3, done().size());
+        ArrayList<Double> levels = new ArrayList<Double>();
         for (Musica m : done()) {
             assertEquals(0, m.state);
             assertEquals(new File(_INDEX_APPLICATION._OUTPUT), new File(m.pathNew).getParentFile());
             String out = probe(m.pathNew);
             assertTrue(out, out.contains("Audio: mp3, 32000 Hz, mono"));
             assertEquals(64, number(out, "mp3, .*, (\\d+) kb/s"), 0);
-            assertEquals("x1.5 is 3.5 dB louder", -23 + 3.5, number(out, "mean_volume: (-?[\\d.]+) dB"), 1);
+            levels.add(number(out, "mean_volume: (-?[\\d.]+) dB"));
+            assertEquals("x1.5 is 3.5 dB louder", -23 + 3.5, levels.get(levels.size() - 1), 1);
         }
+        assertEquals("stereo or mono, the same gain", Collections.max(levels), Collections.min(levels), 0.5);
         assertEquals("all done shows Output", 1, _INDEX_ACTIVITY.pager.getCurrentItem());
-        assertEquals(2, outputList().getCount());
-        assertEquals("FINISHED 2 TASK(S)", snack(main));
-        assertEquals("the finish notification", class_trait._NOTIF, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11));
+        assertEquals(3, outputList().getCount());
+        assertEquals("FINISHED 3 TASK(S)", snack(main));
+        assertEquals("Finished 3 task(s)", shadowOf(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11)).getContentText());
         assertEquals("Start", ((Button) main.findViewById(R.id.start)).getText().toString());
     }
 
@@ -136,6 +143,11 @@ public class BoostTest extends AppTestSupport {
         player.dismiss();
         idle();
 
+        longPress(list, 10, list.getChildAt(0).getHeight() / 2f);
+        _INDEX_ACTIVITY.pager.setCurrentItem(0);
+        assertNull("leaving Output ends its selection", Fragment_Booster_listResultor.actionMode);
+        _INDEX_ACTIVITY.pager.setCurrentItem(1);
+        idle();
         longPress(list, 10, list.getChildAt(0).getHeight() / 2f);
         assertTrue(Fragment_Booster_listResultor.actionMode != null);
         Fragment_Booster_listResultor.actionMode.getMenu().performIdentifierAction(R.id.menu_sel_rm, 0);

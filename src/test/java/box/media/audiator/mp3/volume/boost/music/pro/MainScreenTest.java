@@ -136,5 +136,7 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("Amplificateur de volume", _INDEX_ACTIVITY._TOOLBAR.getTitle());
         assertEquals("Amplifier", tab(french, 0));
         assertEquals("Résultats", tab(french, 1));
+        _INDEX_ACTIVITY._TOOLBAR.getMenu().performIdentifierAction(R.id.action_settings, 0);
+        assertEquals("Réglages", Robolectric.buildActivity(SetPreferenceActivity.class, shadowOf(french).getNextStartedActivityForResult().intent).setup().get().getTitle());
     }
 }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import box.media.audiator.adapter.CardViewDataAdapter_Boostor;
 import box.media.audiator.beans.Musica;
 import box.media.audiator.design.ViewPagerHBS;
-import box.media.audiator.diag.DialogEditor;
 import box.media.audiator.diag.DialogPlayer;
 
 import java.io.File;
@@ -191,7 +190,12 @@ public class QueueTest extends AppTestSupport {
         player.dismiss();
         idle();
         rowMenu(main, 0, 1);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("Dialog Fragment") instanceof DialogEditor);
+        DialogFragment editor = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Dialog Fragment");
+        ((Spinner) editor.getDialog().findViewById(R.id.spin_vol)).setSelection(2);
+        idle();
+        editor.getDialog().findViewById(R.id.ok).performClick();
+        idle();
+        assertEquals("x2.5", ((TextView) recycler(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frg_tv_boost)).getText().toString());
 
         rowMenu(main, 0, 2);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -204,6 +208,7 @@ public class QueueTest extends AppTestSupport {
         assertEquals(a.getPath(), row.getString(row.getColumnIndex(MediaStore.MediaColumns.DATA)));
         assertEquals("audio/x-wav", row.getString(row.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)));
         assertEquals(1, row.getInt(row.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE)));
+        assertEquals("one media row", 1, main.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.MediaColumns.DATA + "=?", new String[]{a.getPath()}, null).getCount());
 
         rowMenu(main, 0, 6);
         assertEquals("[b]", queueInDatabase().toString());

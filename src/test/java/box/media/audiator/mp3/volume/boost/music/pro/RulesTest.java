@@ -31,7 +31,14 @@ public class RulesTest extends AppTestSupport {
         File file = wav("Song.Name.wav", 1, 0.1);
         Musica first = new Musica(file);
         first._id = _INDEX_APPLICATION._DATA_BASER.new_musica(first);
-        assertEquals(first.ordre + 1, new Musica(file).ordre);
+        Musica second = new Musica(file);
+        second._id = _INDEX_APPLICATION._DATA_BASER.new_musica(second);
+        assertEquals(first.ordre + 1, second.ordre);
+        // a drag of the second above the first swaps their orders
+        second.ordre = first.ordre++;
+        first.saveUpdate();
+        second.saveUpdate();
+        assertEquals("after every queued item", first.ordre + 1, new Musica(file).ordre);
         assertEquals("Song.Name", first.nameOld);
         assertEquals("audio/x-wav", first.extOld);
         assertEquals(1, first.state);
@@ -47,7 +54,7 @@ public class RulesTest extends AppTestSupport {
         first.durationMS = 1234;
         first.artist = "Artist";
         first.saveUpdateDure();
-        assertTrue(Musica.list(_INDEX_APPLICATION._DATA_BASER.getAllUnDone()).isEmpty());
+        assertEquals(1, Musica.list(_INDEX_APPLICATION._DATA_BASER.getAllUnDone()).size());
         Musica back = Musica.list(_INDEX_APPLICATION._DATA_BASER.getAllDone()).get(0);
         assertEquals(first._id, back._id);
         assertEquals(file.getPath(), back.pathOld);

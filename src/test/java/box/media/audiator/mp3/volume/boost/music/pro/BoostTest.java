@@ -67,8 +67,9 @@ public class BoostTest extends AppTestSupport {
             String out = probe(m.pathNew);
             assertTrue(out, out.contains("Audio: mp3, 32000 Hz, mono"));
             assertEquals(64, number(out, "mp3, .*, (\\d+) kb/s"), 0);
-            levels.add(number(out, "mean_volume: (-?[\\d.]+) dB"));
-            assertEquals("x1.5 is 3.5 dB louder", -23 + 3.5, levels.get(levels.size() - 1), 1);
+            double level = number(out, "mean_volume: (-?[\\d.]+) dB");
+            assertEquals("x1.5 is 3.5 dB louder", -23 + 3.5, level, 1);
+            levels.add(level);
         }
         assertEquals("stereo or mono, the same gain", Collections.max(levels), Collections.min(levels), 0.5);
         assertEquals("all done shows Output", 1, _INDEX_ACTIVITY.pager.getCurrentItem());

@@ -43,7 +43,7 @@ public class WorkerService extends IntentService
     if(class_trait._NOTIF==null) class_trait.generateNotificationForService(_INDEX_APPLICATION._CONTEXT, _INDEX_APPLICATION._CONTEXT.getString(R.string.not_op_finish), true);
     super.startForeground(class_trait._NOT_ID, class_trait._NOTIF);
     MyAsyncTaskBoost _MYASYNCTASK = new MyAsyncTaskBoost();
-    _MYASYNCTASK.execute();
+    _MYASYNCTASK.execute(id);
     // If the process is killed, the system restarts the service with the last intent, and that
     // starts another pass over the queue.
     return Service.START_REDELIVER_INTENT;
@@ -53,12 +53,18 @@ public class WorkerService extends IntentService
   {
     super("WorkerService");
     _THIS = this;
+  }
+
+  @Override
+  public void onCreate()
+  {
+    super.onCreate();
     init();
   }
 
   /**
-   * The partial wake lock keeps the CPU running while the screen is off. It is acquired on
-   * construction and held until onDestroy calls exit().
+   * The partial wake lock keeps the CPU running while the screen is off. It is acquired when the
+   * system creates the service and held until onDestroy calls exit().
    */
   public void init()
   {
@@ -115,17 +121,17 @@ public class WorkerService extends IntentService
     protected Integer doInBackground(Integer... params)
     {
       _BOOST();
-      return 0;
+      return params[0];
     } 
 
     /**
-     * Runs on the main thread once _BOOST returns. stopSelf leads to onDestroy, which releases the
-     * wake lock.
+     * Runs on the main thread once _BOOST returns, with the start id of its command. stopSelf leads
+     * to onDestroy, which releases the wake lock, only when no later start is pending.
      */
     @Override
     protected void onPostExecute(Integer result)
     {
-      WorkerService.this.stopSelf();
+      WorkerService.this.stopSelf(result);
     }
   }
 

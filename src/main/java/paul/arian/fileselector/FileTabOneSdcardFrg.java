@@ -37,15 +37,22 @@ public class FileTabOneSdcardFrg extends Fragment
 
   public FileTabOneSdcardFrg() {}
 
+  /**
+   * multiMode is also kept in the arguments, which a fragment recreated by the framework gets back.
+   */
   public FileTabOneSdcardFrg(boolean multiMode)
   {
     this.multiMode = multiMode;
+    Bundle args = new Bundle();
+    args.putBoolean("multiMode", multiMode);
+    setArguments(args);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     _INDEX = (FileSelectionActivityTabbed)getActivity();
+    if (getArguments() != null) multiMode = getArguments().getBoolean("multiMode");
     View view = inflater.inflate(R.layout.file_tab_three_video, container, false);
     view.findViewById(R.id.mediaSearch).setVisibility(View.GONE);
     path = (TextView)view.findViewById(R.id.folderpath);

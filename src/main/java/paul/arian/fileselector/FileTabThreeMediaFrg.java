@@ -66,18 +66,22 @@ public class FileTabThreeMediaFrg extends Fragment
   public FileTabThreeMediaFrg() {}
 
   /**
-   * The framework recreates fragments through the empty constructor, so multiMode is false after
-   * recreation.
+   * The framework recreates fragments through the empty constructor, so multiMode is also kept in
+   * the arguments, which onCreate reads back.
    */
   public FileTabThreeMediaFrg(boolean multiMode)
   {
     this.multiMode = multiMode;
+    Bundle args = new Bundle();
+    args.putBoolean("multiMode", multiMode);
+    setArguments(args);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
+    if (getArguments() != null) multiMode = getArguments().getBoolean("multiMode");
 
     // The host must be a FileSelectionActivityTabbed, or this cast throws.
     _INDEX = (FileSelectionActivityTabbed)getActivity();
@@ -168,8 +172,10 @@ public class FileTabThreeMediaFrg extends Fragment
     }
 
     if (resultFileList.isEmpty())
-
-    _INDEX.finish();
+    {
+      _INDEX.finish();
+      return;
+    }
 
     Intent result = _INDEX.getIntent();
     result.putExtra(FILES_TO_UPLOAD, resultFileList);

@@ -3,6 +3,7 @@ package box.media.audiator.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import box.media.audiator.mp3.volume.boost.music.pro.R;
 import box.media.audiator.mp3.volume.boost.music.pro._INDEX_APPLICATION;
@@ -38,6 +39,17 @@ public class Adapter_File_Pager extends FragmentStatePagerAdapter {
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		/**
+		 * A tab that the framework restored after a recreation takes the place of the new one, so
+		 * getItem returns the fragment that is shown.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override

@@ -271,15 +271,21 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
 
                 }
 
+                // The page on which the user's current swipe began, or -1 when there is none.
+                int swipeFrom = -1;
+
                 @Override
                 public void onPageScrollStateChanged(int state) {
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING) swipeFrom = pager.getCurrentItem();
+                    if (state == ViewPager.SCROLL_STATE_IDLE) swipeFrom = -1;
                 }
 
                 @Override
                 public void onPageScrolled(int pagePosition, float positionOffset, int positionOffsetPixels) {
-                    // Once a swipe passes 10% of the page, it jumps to the next page, so a short
-                    // swipe is enough to reveal the secondary content.
-                    if (positionOffset >= 0.1) {
+                    // Once a swipe from the primary page passes 10% of the page, it jumps to the next
+                    // page, so a short swipe is enough to reveal the secondary content. A swipe back
+                    // is left to the pager.
+                    if (swipeFrom == 0 && positionOffset >= 0.1) {
                         pager.setCurrentItem(pagePosition + 1, true);
                     }
                 }
@@ -441,6 +447,7 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
      */
     public void removeDataUiPart(int position) {
         Musica._MSC_UNDONE.remove(position);
+        mItemSwipedStates.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, Musica._MSC_UNDONE.size());
     }
@@ -499,6 +506,7 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
     public void onItemDismiss(int position) {
         // Removes the item from the list only. Unlike the menu's remove, the stored row is kept.
         Musica._MSC_UNDONE.remove(position);
+        mItemSwipedStates.remove(position);
         notifyItemRemoved(position);
     }
 

@@ -59,7 +59,7 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 	 * Cleared whenever a spinner selection arrives and set once a preview has been built, so
 	 * pressing play again with unchanged settings replays the existing preview file.
 	 */
-	public static boolean _NO_CHANGE = false;
+	public static volatile boolean _NO_CHANGE = false;
 	//Instance Generator
 	public static DialogEditor getInstance(int _SELECTED) {
 		final DialogEditor fragment = new DialogEditor();
@@ -237,10 +237,11 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 		protected Integer doInBackground(Integer... params) {
 			int res = 0;
 			// Unchanged settings skip the native call and return 0, and the file left by the
-			// previous run is played again.
+			// previous run is played again. The flag is set before the run, so a change made
+			// meanwhile clears it and the next play builds the preview again.
 			if (!_NO_CHANGE) {
-				res = _BOOST_WRP();
 				_NO_CHANGE = true;
+				res = _BOOST_WRP();
 			}
 			return res;
 		}
@@ -265,10 +266,12 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 					e.printStackTrace();
 				}
 				pbIndet.setVisibility(View.INVISIBLE);
-				// This runs even if prepare failed; any exception here is swallowed by the outer
-				// catch, after the controls were already unlocked.
+				// This runs even if prepare failed; the outer catch then shows the play button
+				// again, with an error while the dialog is still open.
 				mediaPlayer.start();
 			} catch (Exception e) {
+				imgPlay.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_prp_ii_on, 0);
+				if (isAdded()) class_trait.generateSnack(_INDEX_APPLICATION._CONTEXT.getString(R.string.not_op_error));
 			}
 		}
 	}

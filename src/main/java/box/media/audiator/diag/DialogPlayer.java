@@ -139,6 +139,7 @@ public class DialogPlayer extends DialogFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mediaPlayer.release();
     }
 

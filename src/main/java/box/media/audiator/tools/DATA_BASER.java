@@ -126,9 +126,11 @@ public final class DATA_BASER extends SQLiteOpenHelper {
                 DATA_BASER_INI();
             }
 
-            // db_w is left set after closing, so the null checks in other methods do not reopen
-            // it.
+            // Both handles are cleared after closing, so the next call through the null checks
+            // reopens the database.
             db_w.close();
+            db_w = null;
+            db_r = null;
         }
         catch (Exception E){
             Log.e("DATABASER", "DATABASER 83");

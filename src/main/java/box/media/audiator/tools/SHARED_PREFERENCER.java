@@ -39,7 +39,7 @@ public class SHARED_PREFERENCER {
 	}
 
 	public void set_post_proc(Float _post){
-		editor.putFloat("pp", _post);
+		editor.putString("pp", String.valueOf(_post));
 		editor.commit();
 	}
 	public double get_post_proc(){
@@ -47,7 +47,7 @@ public class SHARED_PREFERENCER {
 	}
 
 	public void set_prev_dur(int _dur){
-		editor.putInt("prev_dur", _dur);
+		editor.putString("prev_dur", String.valueOf(_dur));
 		editor.commit();
 	}
 	public int get_prev_dur(){
@@ -55,7 +55,7 @@ public class SHARED_PREFERENCER {
 	}
 
 	public void set_chn(int _chn){
-		editor.putInt("chn", _chn);
+		editor.putString("chn", String.valueOf(_chn));
 		editor.commit();
 	}
 	public int get_chn(){
@@ -63,7 +63,7 @@ public class SHARED_PREFERENCER {
 	}
 
 	public void set_br(int _br){
-		editor.putInt("br", _br);
+		editor.putString("br", String.valueOf(_br));
 		editor.commit();
 	}
 	public int get_br(){
@@ -71,7 +71,7 @@ public class SHARED_PREFERENCER {
 	}
 
 	public void set_sr(int _sr){
-		editor.putInt("sr", _sr);
+		editor.putString("sr", String.valueOf(_sr));
 		editor.commit();
 	}
 	public int get_sr(){

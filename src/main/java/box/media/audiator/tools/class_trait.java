@@ -65,21 +65,19 @@ public final class class_trait {
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.putExtra("msg", _text);
-		// With request code 0 and no flags, an existing matching PendingIntent is returned as is.
-		// Extras do not count in matching, so "msg" can still carry an earlier call's text.
+		// With request code 0, an existing matching PendingIntent is returned; extras do not count
+		// in matching, so FLAG_UPDATE_CURRENT puts this call's "msg" in it.
 		PendingIntent contentIntent = PendingIntent.getActivity(_ct, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		  builder = new NotificationCompat.Builder(_ct)
 		        .setWhen(_when)
 		        .setContentTitle(_contentTitle)
 		        .setContentText(_text)
 		        .setSmallIcon(_icon)
 		        .setContentIntent(contentIntent);
-		// the notification object is built once and reused afterwards
-		if(_NOTIF==null)
-			_NOTIF = builder.build();
-		// These bits are OR-ed into the shared _NOTIF, so once set they stay set for every later
-		// call.
+		// the shared notification object is built again with this call's text
+		_NOTIF = builder.build();
+		// These bits are OR-ed into the shared _NOTIF as it is built.
 		_NOTIF.defaults |= Notification.DEFAULT_SOUND;
 		_NOTIF.flags |= Notification.FLAG_AUTO_CANCEL;
 		if(vibrate)
@@ -100,10 +98,9 @@ public final class class_trait {
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.putExtra("msg", _text);
-		// Same PendingIntent reuse as in generateNotificationForService, so "msg" may hold an
-		// earlier text.
+		// Same PendingIntent reuse as in generateNotificationForService, with this call's "msg".
 		PendingIntent contentIntent = PendingIntent.getActivity(_ct, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		  builder = new NotificationCompat.Builder(_ct)
 		        .setWhen(_when)
 		        .setContentTitle(_contentTitle)

@@ -147,6 +147,7 @@ public class _INDEX_APPLICATION extends Application {
         Context ctx = this;
         TypedArray a = ctx.obtainStyledAttributes(abSzAttr);
         _MIN_HEIGHT = a.getDimensionPixelSize(0, -1);
+        a.recycle();
     }
 
     /**

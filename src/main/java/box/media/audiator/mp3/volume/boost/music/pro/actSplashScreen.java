@@ -38,6 +38,15 @@ public class actSplashScreen extends Activity {
 
     }
 
+    /**
+     * Leaving the splash, by back as well, cancels the delayed start.
+     */
+    @Override
+    protected void onDestroy() {
+        myHandler.removeCallbacks(myRunnable);
+        super.onDestroy();
+    }
+
 
     /**
      * Tap handler: enters at once instead of waiting.

@@ -32,6 +32,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoostTest extends AppTestSupport {
@@ -54,9 +55,11 @@ public class BoostTest extends AppTestSupport {
         new ProcessBuilder("ffmpeg", "-v", "error", "-i", a.getPath(), "-af", "pan=stereo|c0=c0|c1=c0", stereo.getPath()).start().waitFor();
         addFiles(main, a, wav("b.wav", 2, 0.1), stereo);
         main.findViewById(R.id.start).performClick();
+        assertNull("no wake lock before the host creates the service", ShadowPowerManager.getLatestWakeLock());
         WorkerService service = startService(main);
         assertEquals(class_trait._NOTIF, shadowOf(service).getLastForegroundNotification());
         untilStopped(service);
+        assertEquals("stopped for its own start", 1, shadowOf(service).getStopSelfId());
 
         assertTrue(Musica._MSC_UNDONE.isEmpty());
         assertEquals(3, done().size());
@@ -77,6 +80,8 @@ public class BoostTest extends AppTestSupport {
         assertEquals("FINISHED 3 TASK(S)", snack(main));
         assertEquals("Finished 3 task(s)", shadowOf(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11)).getContentText());
         assertEquals("Start", ((Button) main.findViewById(R.id.start)).getText().toString());
+        class_trait.generateNotificationForService(main, "Second", false);
+        assertEquals("Second", shadowOf(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(class_trait._NOT_ID)).getContentText());
     }
 
     private static ListView outputList() {

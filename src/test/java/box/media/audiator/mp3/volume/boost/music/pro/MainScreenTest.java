@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import box.media.audiator.diag.activity_aide_container;
 import box.media.audiator.tools.BIBLIO;
+import box.media.audiator.tools.SHARED_PREFERENCER;
 
 import java.io.File;
 import java.time.Duration;
@@ -57,6 +58,12 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(_INDEX_ACTIVITY.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull("the tap cancels the timed start", shadowOf(tapped).getNextStartedActivity());
+
+        ActivityController<actSplashScreen> left = Robolectric.buildActivity(actSplashScreen.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull("back cancels the timed start", shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -102,6 +109,7 @@ public class MainScreenTest extends AppTestSupport {
         mail.getDialog().findViewById(R.id.ok).performClick();
         Intent sent = shadowOf(aide).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
         assertEquals("Question", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("It is loud", sent.getStringExtra(Intent.EXTRA_TEXT));
         mail.getDialog().findViewById(R.id.cnc).performClick();
@@ -114,6 +122,13 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void settingsAreStoredAsStringsAndFrenchRebuildsTheMainScreen() {
         _INDEX_ACTIVITY main = startApp();
+        SHARED_PREFERENCER prefs = _INDEX_APPLICATION._SHARED_PREFERENCER;
+        prefs.set_br(96000);
+        prefs.set_sr(32000);
+        prefs.set_chn(1);
+        prefs.set_prev_dur(9);
+        prefs.set_post_proc(1.5f);
+        assertEquals("96000 32000 1 9 1.5", prefs.get_br() + " " + prefs.get_sr() + " " + prefs.get_chn() + " " + prefs.get_prev_dur() + " " + prefs.get_post_proc());
         _INDEX_ACTIVITY._TOOLBAR.getMenu().performIdentifierAction(R.id.action_settings, 0);
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
         ActivityController<SetPreferenceActivity> screen = Robolectric.buildActivity(SetPreferenceActivity.class, settings).setup();

@@ -84,7 +84,7 @@ public class QueueTest extends AppTestSupport {
         _INDEX_ACTIVITY main = startApp();
         main.findViewById(R.id.add).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        FileSelectionActivityTabbed picker = Robolectric.buildActivity(FileSelectionActivityTabbed.class, request).setup().get();
+        FileSelectionActivityTabbed picker = Robolectric.buildActivity(FileSelectionActivityTabbed.class, request).setup().recreate().get();
         idle();
         ListView sd = (ListView) picker.findViewById(R.id.directorySelectionList);
         assertTrue("folders, then audio files", rows(sd).toString().endsWith("Music/, top.flac]"));
@@ -242,7 +242,17 @@ public class QueueTest extends AppTestSupport {
         pager.setCurrentItem(1);
         list.getAdapter().notifyItemChanged(2);
         idle();
-        assertEquals(1, ((ViewPagerHBS) list.findViewHolderForAdapterPosition(2).itemView).getCurrentItem());
+        pager = (ViewPagerHBS) list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(1, pager.getCurrentItem());
+        pager.beginFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a finger's pace
+        pager.fakeDragBy(0.75f * pager.getWidth());
+        pager.endFakeDrag();
+        for (int i = 0; i < 20; i++) { // the frames of the settling scroll
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.computeScroll();
+        }
+        assertEquals("a swipe back shows the file again", 0, pager.getCurrentItem());
 
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         longPress(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);

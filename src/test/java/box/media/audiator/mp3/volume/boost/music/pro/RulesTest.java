@@ -68,6 +68,8 @@ public class RulesTest extends AppTestSupport {
         assertEquals(1234, back.durationMS);
         assertEquals("Artist", back.artist);
         assertEquals(first.ordre, back.ordre);
+        _INDEX_APPLICATION._DATA_BASER.exit();
+        assertEquals("reopened after exit", first._id, Musica.list(_INDEX_APPLICATION._DATA_BASER.getAllDone()).get(0)._id);
     }
 
     @Test

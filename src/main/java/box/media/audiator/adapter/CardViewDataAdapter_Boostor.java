@@ -522,6 +522,7 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
         // 2) at 1; moving 0 to 1 gives B at 0 with ordre 1 and A at 1 with ordre 2, and both are
         // saved.
         Collections.swap(Musica._MSC_UNDONE, fromPosition, toPosition);
+        Collections.swap(mItemSwipedStates, fromPosition, toPosition);
 
         tmp = Musica._MSC_UNDONE.get(fromPosition).ordre;
         Musica._MSC_UNDONE.get(fromPosition).ordre = Musica._MSC_UNDONE.get(toPosition).ordre;

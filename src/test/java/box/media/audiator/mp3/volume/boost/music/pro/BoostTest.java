@@ -32,6 +32,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,10 +79,11 @@ public class BoostTest extends AppTestSupport {
         assertEquals("all done shows Output", 1, _INDEX_ACTIVITY.pager.getCurrentItem());
         assertEquals(3, outputList().getCount());
         assertEquals("FINISHED 3 TASK(S)", snack(main));
-        assertEquals("Finished 3 task(s)", shadowOf(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11)).getContentText());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals("Finished 3 task(s)", shadowOf(notifications.getNotification(11)).getContentText());
         assertEquals("Start", ((Button) main.findViewById(R.id.start)).getText().toString());
         class_trait.generateNotificationForService(main, "Second", false);
-        assertEquals("Second", shadowOf(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(class_trait._NOT_ID)).getContentText());
+        assertEquals("Second", shadowOf(notifications.getNotification(class_trait._NOT_ID)).getContentText());
     }
 
     private static ListView outputList() {

@@ -42,8 +42,7 @@ public class WorkerService extends IntentService
     // startForeground needs a notification, so one is built here only if none exists yet.
     if(class_trait._NOTIF==null) class_trait.generateNotificationForService(_INDEX_APPLICATION._CONTEXT, _INDEX_APPLICATION._CONTEXT.getString(R.string.not_op_finish), true);
     super.startForeground(class_trait._NOT_ID, class_trait._NOTIF);
-    MyAsyncTaskBoost _MYASYNCTASK = new MyAsyncTaskBoost();
-    _MYASYNCTASK.execute(id);
+    new MyAsyncTaskBoost().execute(id);
     // If the process is killed, the system restarts the service with the last intent, and that
     // starts another pass over the queue.
     return Service.START_REDELIVER_INTENT;
@@ -105,8 +104,7 @@ public class WorkerService extends IntentService
   {
     Intent intent = new Intent(ACTION_PROGRESS);
     intent.putExtra(ACTION_PROGRESS_P1, param1);
-    LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
-    bm.sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     Log.e("BOOST SERVICE", ">> broadcastActionBoost sent <<");
   }
   
@@ -244,7 +242,7 @@ public class WorkerService extends IntentService
         schedule();
         Musica m = Musica._MSC_UNDONE.get(0);
         m.updateNewNamePath();
-        res = _INDEX_JNI.naBoost(m.pathOld, m.pathNew, Double.valueOf(m.boost.doubleValue()), _INDEX_APPLICATION._SHARED_PREFERENCER.get_br(),_INDEX_APPLICATION._SHARED_PREFERENCER.get_sr(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_chn(), 0, Double.valueOf(m.opt.doubleValue()), _INDEX_APPLICATION._OUTPUT_TMP+"log.txt");
+        res = _INDEX_JNI.naBoost(m.pathOld, m.pathNew, m.boost, _INDEX_APPLICATION._SHARED_PREFERENCER.get_br(),_INDEX_APPLICATION._SHARED_PREFERENCER.get_sr(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_chn(), 0, m.opt, _INDEX_APPLICATION._OUTPUT_TMP+"log.txt");
         Log.e(">>GC : BOOST RES:", "RES:" + String.valueOf(res));
         // When interrupted, the item stays at the head with its state unsaved, so the next run
         // picks it up again.
@@ -275,7 +273,7 @@ public class WorkerService extends IntentService
 
   private static TimerTask getTimerTask()
   {
-    TimerTask timerTask = new TimerTask()
+    return new TimerTask()
     {
       public void run()
       {
@@ -283,7 +281,6 @@ public class WorkerService extends IntentService
         Fragment_Booster_list.handler.sendEmptyMessage(0);
       }
     };
-    return timerTask;
   }
 
   /**

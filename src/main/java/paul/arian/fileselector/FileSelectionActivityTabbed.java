@@ -39,7 +39,7 @@ public class FileSelectionActivityTabbed extends AppCompatActivity implements Vi
    * Static current directory of the SD card tab, shared across instances. It starts at the
    * external storage root.
    */
-  public static File _MAIN_PATH = new File("" + Environment.getExternalStorageDirectory());
+  public static File _MAIN_PATH = Environment.getExternalStorageDirectory();
   public static Toolbar _TOOLBAR;
   public static FileSwipeableViewPager pager;
 

@@ -112,8 +112,7 @@ public class FileTabThreeMediaFrg extends Fragment
       @Override
       public void afterTextChanged(Editable s)
       {
-        String spnId = mediaSearch.getText().toString();
-        setSearchResult(spnId);
+        setSearchResult(mediaSearch.getText().toString());
       }
     });
 

@@ -58,7 +58,6 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
     public static int _SELECTED = -1;
     public static CardViewDataAdapter_Boostor _THIS;
     public static Fragment_Booster_list _FRG_INDEX;
-    int tmp = 0;
 
 
 
@@ -126,13 +125,9 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
         // Appends an entry for every created holder, so the list can grow past the item count;
         // entries are only ever read by position.
         mItemSwipedStates.add(mItemSwipedStates.size(), SwipedState.SHOWING_PRIMARY_CONTENT);
-        ViewPager v;
-        // create a new view
-        v = (ViewPager) LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.cardview_row_boostor, parent, false);
-        ViewHolder vh = new ViewHolder(v); // pass the view to View Holder
-
-        return vh;
+        // create a new view and pass it to the View Holder
+        return new ViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.cardview_row_boostor, parent, false));
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -180,7 +175,7 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
                         // Dragging is refused during action mode, and for row 0 while
                         // WorkerService._IS_RUNNING. onItemMove applies the same row-0 rule to
                         // drops.
-                        if (!(WorkerService._IS_RUNNING && (position == 0)) && !(Fragment_Booster_list.actionMode != null))
+                        if (!(WorkerService._IS_RUNNING && (position == 0)) && Fragment_Booster_list.actionMode == null)
                             mDragStartListener.onStartDrag(viewHolder);
 
                         break;
@@ -307,7 +302,7 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
             Log.e("CardAdp", "A");
 
             // Clicks are ignored during action mode, and on row 0 while WorkerService is running.
-            if (!(Fragment_Booster_list.actionMode != null) && !(WorkerService._IS_RUNNING && (getAdapterPosition() == 0))) {
+            if (Fragment_Booster_list.actionMode == null && !(WorkerService._IS_RUNNING && (getAdapterPosition() == 0))) {
 
                 Fragment_Booster_list._MOVING = false;
                 int tmp = -1;
@@ -320,13 +315,9 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
 
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             public boolean onMenuItemClick(MenuItem item) {
-                                ContentValues values;
-                                DialogEditor dFragmentedit;
-                                DialogPlayer dFragmentPlay;
-
                                 // Add data to the values object Using Column name
                                 // as Key And Column data as value
-                                values = new ContentValues();
+                                ContentValues values = new ContentValues();
                                 // The file's path, title and type are gathered for every menu
                                 // choice; only the ringtone cases pass them on.
                                 values.put(MediaStore.MediaColumns.DATA, Musica._MSC_UNDONE.get(getAdapterPosition()).pathOld);
@@ -366,10 +357,7 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
 
                                         Intent share = new Intent(Intent.ACTION_SEND);
                                         share.setType("audio/*");
-                                        String imagePath = Musica._MSC_UNDONE.get(getAdapterPosition()).pathOld;//path of file
-                                        File imageFileToShare = new File(imagePath);
-                                        Uri uri = Uri.fromFile(imageFileToShare);
-                                        share.putExtra(Intent.EXTRA_STREAM, uri);
+                                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Musica._MSC_UNDONE.get(getAdapterPosition()).pathOld)));
 
                                         _FRG_INDEX.startActivity(Intent.createChooser(share, _INDEX_APPLICATION._CONTEXT.getString(R.string.STR_MENU_PREV_SHARE_UNDONE)));
 
@@ -378,17 +366,13 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
                                     case R.id.menu_prev_edit:
 
 
-                                        dFragmentedit = DialogEditor.getInstance(getAdapterPosition());
-
-                                        dFragmentedit.show(_INDEX_ACTIVITY._THIS.getSupportFragmentManager(), "Dialog Fragment");
+                                        DialogEditor.getInstance(getAdapterPosition()).show(_INDEX_ACTIVITY._THIS.getSupportFragmentManager(), "Dialog Fragment");
 
 
                                         break;
                                     case R.id.menu_prev_play:
 
-                                        dFragmentPlay = DialogPlayer.getInstance(Musica._MSC_UNDONE.get(getAdapterPosition()).pathOld);
-
-                                        dFragmentPlay.show(_INDEX_ACTIVITY._THIS.getSupportFragmentManager(), "Dialog Fragment");
+                                        DialogPlayer.getInstance(Musica._MSC_UNDONE.get(getAdapterPosition()).pathOld).show(_INDEX_ACTIVITY._THIS.getSupportFragmentManager(), "Dialog Fragment");
                                         break;
                                 }
 
@@ -407,12 +391,7 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
                         _THIS.notifyItemChanged(_SELECTED);
 
                         // Setup and show the editor dialog
-                        DialogEditor dFragment;
-
-
-                        dFragment = DialogEditor.getInstance(_SELECTED);
-
-                        dFragment.show(_INDEX_ACTIVITY._THIS.getSupportFragmentManager(), "Dialog Fragment");
+                        DialogEditor.getInstance(_SELECTED).show(_INDEX_ACTIVITY._THIS.getSupportFragmentManager(), "Dialog Fragment");
                         break;
                 }
 
@@ -513,7 +492,7 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         // While WorkerService is running, row 0 can neither be moved nor replaced.
-        if ((WorkerService._IS_RUNNING && (fromPosition == 0 || toPosition == 0))) {
+        if (WorkerService._IS_RUNNING && (fromPosition == 0 || toPosition == 0)) {
             return false;
         }
 
@@ -524,7 +503,7 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
         Collections.swap(Musica._MSC_UNDONE, fromPosition, toPosition);
         Collections.swap(mItemSwipedStates, fromPosition, toPosition);
 
-        tmp = Musica._MSC_UNDONE.get(fromPosition).ordre;
+        int tmp = Musica._MSC_UNDONE.get(fromPosition).ordre;
         Musica._MSC_UNDONE.get(fromPosition).ordre = Musica._MSC_UNDONE.get(toPosition).ordre;
         Musica._MSC_UNDONE.get(toPosition).ordre = tmp;
         Musica._MSC_UNDONE.get(toPosition).saveUpdate();

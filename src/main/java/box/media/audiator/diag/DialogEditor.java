@@ -73,7 +73,7 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 	@SuppressWarnings("unchecked")
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The index must still be valid for _MSC_UNDONE when the dialog is built.
-		musica = (Musica._MSC_UNDONE.get(getArguments().getInt("_SELECTED")));
+		musica = Musica._MSC_UNDONE.get(getArguments().getInt("_SELECTED"));
 		song = new File(musica.pathOld);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
 		rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_editor, null);
@@ -139,7 +139,7 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 		imgPlay.setOnClickListener(this);
 		imgPlay.setTag(false);
 		diagTtl = (TextView) rootView.findViewById(R.id.diagTtl);
-		diagTtl.setText((_INDEX_APPLICATION._CONTEXT.getString(R.string.preview) + " " + _INDEX_APPLICATION._CONTEXT.getString(R.string.prep_for) + " " + song.getName()));
+		diagTtl.setText(_INDEX_APPLICATION._CONTEXT.getString(R.string.preview) + " " + _INDEX_APPLICATION._CONTEXT.getString(R.string.prep_for) + " " + song.getName());
 		builder.setView(rootView);
 		return builder.create();
 	}
@@ -203,7 +203,7 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 			musica.conf.vol = _VOL_SELECTED_INDEX;
 			musica.boost = Double.valueOf(BIBLIO.SpeedVal[_VOL_SELECTED_INDEX]);
 			musica.opt = Double.valueOf(BIBLIO.OptVal[_OPT_SELECTED_INDEX]);
-			musica.conf.opt = _OPT_SELECTED_INDEX;;
+			musica.conf.opt = _OPT_SELECTED_INDEX;
 			musica.saveUpdate();
 		} else {
 			for (int i = 0; i < Musica._MSC_UNDONE.size(); i++) {
@@ -277,7 +277,7 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 	}
 	//Boost Wrap
 	public int _BOOST_WRP() {
-		Log.e("Prev Param:", String.valueOf(BIBLIO.SpeedVal[_VOL_SELECTED_INDEX]) + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_br() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_sr() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_chn() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_prev_dur() + "-");
+		Log.e("Prev Param:", BIBLIO.SpeedVal[_VOL_SELECTED_INDEX] + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_br() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_sr() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_chn() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_prev_dur() + "-");
 		_INDEX_APPLICATION._PREV_GENERATE(musica.nameOld, 3, musica.extNew);
 		int res = _INDEX_JNI.naBoost(musica.pathOld, _INDEX_APPLICATION._OUTPUT_TMP + _INDEX_APPLICATION._AUDIATOR_PREV, Double.valueOf(BIBLIO.SpeedVal[_VOL_SELECTED_INDEX]), _INDEX_APPLICATION._SHARED_PREFERENCER.get_br(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_sr(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_chn(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_prev_dur(), Double.valueOf(BIBLIO.OptVal[_OPT_SELECTED_INDEX]), _INDEX_APPLICATION._OUTPUT_TMP + "log.txt");
 		Log.e(">>GC : BOOST RES:", "RES:" + String.valueOf(res));

@@ -25,8 +25,7 @@ public class DialogHelp extends DialogFragment implements View.OnClickListener {
 	EditText diagMailContent;
 	//Instance Generator
 	public static DialogHelp getInstance() {
-		final DialogHelp fragment = new DialogHelp();
-		return fragment;
+		return new DialogHelp();
 	}
 
 	@Override
@@ -46,9 +45,9 @@ public class DialogHelp extends DialogFragment implements View.OnClickListener {
 				String subj = spin_sub.getSelectedItem().toString();
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.setType("text/plain");
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@mail.example"});
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subj);
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, clipData);
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@mail.example"});
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, subj);
+				emailIntent.putExtra(Intent.EXTRA_TEXT, clipData);
 				// Throws if no installed app handles ACTION_SEND.
 				startActivity(emailIntent);
 			}

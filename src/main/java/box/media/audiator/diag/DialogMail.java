@@ -24,8 +24,7 @@ public class DialogMail extends DialogFragment implements View.OnClickListener {
 	EditText diagMailContent;
 	//Instance Generator
 	public static DialogMail getInstance() {
-		final DialogMail fragment = new DialogMail();
-		return fragment;
+		return new DialogMail();
 	}
 
 	@Override
@@ -44,9 +43,9 @@ public class DialogMail extends DialogFragment implements View.OnClickListener {
 				String subj = spin_sub.getSelectedItem().toString();
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.setType("text/plain");
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@mail.example"});
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subj);
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, clipData);
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@mail.example"});
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, subj);
+				emailIntent.putExtra(Intent.EXTRA_TEXT, clipData);
 				// Throws if no app on the device can handle ACTION_SEND.
 				startActivity(emailIntent);
 			}

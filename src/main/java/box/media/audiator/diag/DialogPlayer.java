@@ -105,9 +105,9 @@ public class DialogPlayer extends DialogFragment implements View.OnClickListener
             long currentDuration = mediaPlayer.getCurrentPosition();
 
             // Displaying Total Duration time
-            songTotalDurationLabel.setText(""+utils.milliSecondsToTimer(totalDuration));
+            songTotalDurationLabel.setText(utils.milliSecondsToTimer(totalDuration));
             // Displaying time completed playing
-            songCurrentDurationLabel.setText(""+utils.milliSecondsToTimer(currentDuration));
+            songCurrentDurationLabel.setText(utils.milliSecondsToTimer(currentDuration));
             
             // Updating progress bar
             int progress = utils.getProgressPercentage(currentDuration, totalDuration);

@@ -91,8 +91,6 @@ public class UtilitiesMedia {
 			Uri _URI = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
 
-			final String[] columns = {MediaStore.Video.Media.DATA};
-
 			Cursor c = context.getContentResolver().query(_URI, null, null,
 				null, null); 
 				while (c.moveToNext()) {
@@ -136,8 +134,7 @@ public class UtilitiesMedia {
 	public static Uri getAlbumart( Context mContext,Long album_id) {
 		Uri sArtworkUri = Uri
 				.parse("content://media/external/audio/albumart");  
-		Uri uri = ContentUris.withAppendedId(sArtworkUri, album_id);
-		return uri;
+		return ContentUris.withAppendedId(sArtworkUri, album_id);
 	}
 	
 	/**

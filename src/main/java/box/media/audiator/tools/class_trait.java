@@ -40,8 +40,7 @@ public final class class_trait {
 				_INDEX_ACTIVITY._THIS
 						.findViewById(android.R.id.content), msg.toUpperCase(),
 				Snackbar.LENGTH_LONG);
-		View view = snack.getView();
-		ViewGroup group = (ViewGroup) view;
+		ViewGroup group = (ViewGroup) snack.getView();
 		for (int i = 0; i < group.getChildCount(); i++) {
 
 			View txt = group.getChildAt(i);
@@ -87,7 +86,7 @@ public final class class_trait {
 	}
 	
 	@SuppressLint("NewApi")
-	public static void generateNotification(Context _ct, String _text,boolean vibrate,int _IGNOR_NOT_ID) {
+	public static void generateNotification(Context _ct, String _text,boolean vibrate,int _notId) {
 		int _icon = R.drawable.audiator_boost_fin_inc;
 		long _when = System.currentTimeMillis();
 		notificationManager = (NotificationManager) _ct
@@ -114,8 +113,7 @@ public final class class_trait {
 		if(vibrate)
 			_notif.defaults |= Notification.DEFAULT_VIBRATE;
 		// an id of 0 means the default notification id
-			int _tmpNot=_IGNOR_NOT_ID==0?_NOT_ID:_IGNOR_NOT_ID;
-		notificationManager.notify(_tmpNot, _notif);
+		notificationManager.notify(_notId == 0 ? _NOT_ID : _notId, _notif);
 		
 	}
 

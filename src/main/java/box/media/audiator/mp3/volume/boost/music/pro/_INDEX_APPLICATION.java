@@ -144,8 +144,7 @@ public class _INDEX_APPLICATION extends Application {
         } else {
             abSzAttr = new int[] { R.attr.actionBarSize };
         }
-        Context ctx = this;
-        TypedArray a = ctx.obtainStyledAttributes(abSzAttr);
+        TypedArray a = obtainStyledAttributes(abSzAttr);
         _MIN_HEIGHT = a.getDimensionPixelSize(0, -1);
         a.recycle();
     }

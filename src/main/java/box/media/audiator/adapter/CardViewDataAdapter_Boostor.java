@@ -162,8 +162,8 @@ public class CardViewDataAdapter_Boostor extends RecyclerView.Adapter<CardViewDa
         // Progress 1..9 gets a leading zero, e.g. 5 gives "05%". Zero gives "0%", and 10 or more
         // is shown unchanged.
         viewHolder.tv_pgr.setText(Musica._MSC_UNDONE.get(position).conf.progress < 10 && Musica._MSC_UNDONE.get(position).conf.progress > 0 ? "0" + Musica._MSC_UNDONE.get(position).conf.progress + "%" : (Musica._MSC_UNDONE.get(position).conf.progress) + "%");
-        // conf.vol indexes BIBLIO.SpeedDis directly, so it must stay within that array's bounds.
-        viewHolder.tv_boost.setText(BIBLIO.SpeedDis[Musica._MSC_UNDONE.get(position).conf.vol]);
+        // conf.vol indexes BIBLIO.BoostDis directly, so it must stay within that array's bounds.
+        viewHolder.tv_boost.setText(BIBLIO.BoostDis[Musica._MSC_UNDONE.get(position).conf.vol]);
 
         viewHolder.handleView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -26,7 +26,7 @@ public class Musica {
     public Conf conf = new Conf();
 
     /**
-     * Spinner indices (vol in BIBLIO.SpeedVal, opt in BIBLIO.OptVal), output type, and the progress
+     * Spinner indices (vol in BIBLIO.BoostVal, opt in BIBLIO.OptVal), output type, and the progress
      * shown on the row, which is not stored.
      */
     public static class Conf {
@@ -42,7 +42,7 @@ public class Musica {
     public Musica(File file) {
         setPathOld(file.getPath());
         state = 1;
-        boost = Double.valueOf(BIBLIO.SpeedVal[0]);
+        boost = Double.valueOf(BIBLIO.BoostVal[0]);
         opt = _INDEX_APPLICATION._SHARED_PREFERENCER.get_post_proc();
         for (int i = 0; i < BIBLIO.OptVal.length; i++) {
             if (Double.valueOf(BIBLIO.OptVal[i]).equals(opt)) conf.opt = i;

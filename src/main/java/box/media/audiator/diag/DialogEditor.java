@@ -106,7 +106,7 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 				checkAllVal = isChecked;
 			}
 		});
-		dataAdapterVol = new ArrayAdapter<CharSequence>(_INDEX_ACTIVITY._THIS, R.layout.spinner_item, BIBLIO.SpeedDis);
+		dataAdapterVol = new ArrayAdapter<CharSequence>(_INDEX_ACTIVITY._THIS, R.layout.spinner_item, BIBLIO.BoostDis);
 		dataAdapterOpt = new ArrayAdapter<CharSequence>(_INDEX_ACTIVITY._THIS, R.layout.spinner_item_unbold, BIBLIO.OptDis);
 		dataAdapterVol.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		dataAdapterOpt.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -201,7 +201,7 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 			index.update(Musica._MSC_UNDONE.indexOf(musica));
 			//Update Database
 			musica.conf.vol = _VOL_SELECTED_INDEX;
-			musica.boost = Double.valueOf(BIBLIO.SpeedVal[_VOL_SELECTED_INDEX]);
+			musica.boost = Double.valueOf(BIBLIO.BoostVal[_VOL_SELECTED_INDEX]);
 			musica.opt = Double.valueOf(BIBLIO.OptVal[_OPT_SELECTED_INDEX]);
 			musica.conf.opt = _OPT_SELECTED_INDEX;
 			musica.saveUpdate();
@@ -210,7 +210,7 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 				// While WorkerService runs, entry 0 is left untouched; every other entry gets the
 				// same settings, its row refreshed and its record saved.
 				if(WorkerService._IS_RUNNING && i == 0) {} else  {
-				Musica._MSC_UNDONE.get(i).boost = Double.valueOf(BIBLIO.SpeedVal[_VOL_SELECTED_INDEX]);
+				Musica._MSC_UNDONE.get(i).boost = Double.valueOf(BIBLIO.BoostVal[_VOL_SELECTED_INDEX]);
 				Musica._MSC_UNDONE.get(i).conf.vol = _VOL_SELECTED_INDEX;
 				Musica._MSC_UNDONE.get(i).opt = Double.valueOf(BIBLIO.OptVal[_OPT_SELECTED_INDEX]);
 				Musica._MSC_UNDONE.get(i).conf.opt = _OPT_SELECTED_INDEX;
@@ -277,9 +277,9 @@ public class DialogEditor extends DialogFragment implements View.OnClickListener
 	}
 	//Boost Wrap
 	public int _BOOST_WRP() {
-		Log.e("Prev Param:", BIBLIO.SpeedVal[_VOL_SELECTED_INDEX] + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_br() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_sr() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_chn() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_prev_dur() + "-");
+		Log.e("Prev Param:", BIBLIO.BoostVal[_VOL_SELECTED_INDEX] + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_br() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_sr() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_chn() + "-" + _INDEX_APPLICATION._SHARED_PREFERENCER.get_prev_dur() + "-");
 		_INDEX_APPLICATION._PREV_GENERATE(musica.nameOld, 3, musica.extNew);
-		int res = _INDEX_JNI.naBoost(musica.pathOld, _INDEX_APPLICATION._OUTPUT_TMP + _INDEX_APPLICATION._AUDIATOR_PREV, Double.valueOf(BIBLIO.SpeedVal[_VOL_SELECTED_INDEX]), _INDEX_APPLICATION._SHARED_PREFERENCER.get_br(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_sr(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_chn(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_prev_dur(), Double.valueOf(BIBLIO.OptVal[_OPT_SELECTED_INDEX]), _INDEX_APPLICATION._OUTPUT_TMP + "log.txt");
+		int res = _INDEX_JNI.naBoost(musica.pathOld, _INDEX_APPLICATION._OUTPUT_TMP + _INDEX_APPLICATION._AUDIATOR_PREV, Double.valueOf(BIBLIO.BoostVal[_VOL_SELECTED_INDEX]), _INDEX_APPLICATION._SHARED_PREFERENCER.get_br(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_sr(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_chn(), _INDEX_APPLICATION._SHARED_PREFERENCER.get_prev_dur(), Double.valueOf(BIBLIO.OptVal[_OPT_SELECTED_INDEX]), _INDEX_APPLICATION._OUTPUT_TMP + "log.txt");
 		Log.e(">>GC : BOOST RES:", "RES:" + String.valueOf(res));
 		return res;
 	}

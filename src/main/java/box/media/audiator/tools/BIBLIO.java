@@ -9,9 +9,9 @@ import box.media.audiator.mp3.volume.boost.music.pro._INDEX_APPLICATION;
  */
 public class BIBLIO {
 
-    public static String[] SpeedDis;
-    public static String[] SpeedVal;
-    public static String[] SpeedValSim;
+    public static String[] BoostDis;
+    public static String[] BoostVal;
+    public static String[] BoostValSim;
     public static String[] SrDis;
     public static String[] SrVal;
     public static String[] OptDis;
@@ -21,9 +21,9 @@ public class BIBLIO {
     public BIBLIO(_INDEX_APPLICATION index){
         _INDEX = index;
 
-        SpeedDis = _INDEX.getResources().getStringArray(R.array.StrArrboostIndexView);
-        SpeedVal = _INDEX.getResources().getStringArray(R.array.StrArrboostIndexVal);
-        SpeedValSim = _INDEX.getResources().getStringArray(R.array.StrArrboostIndexValSim);
+        BoostDis = _INDEX.getResources().getStringArray(R.array.StrArrboostIndexView);
+        BoostVal = _INDEX.getResources().getStringArray(R.array.StrArrboostIndexVal);
+        BoostValSim = _INDEX.getResources().getStringArray(R.array.StrArrboostIndexValSim);
         SrDis = _INDEX.getResources().getStringArray(R.array.StrArrSrView);
         SrVal = _INDEX.getResources().getStringArray(R.array.StrArrSrVal);
         OptDis = _INDEX.getResources().getStringArray(R.array.StrArrPP);

@@ -43,11 +43,11 @@ public class UtilitiesMedia {
 		try{
 			Uri _URI = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-			String string_mine = "mime_type!=? ";
+			String string_mime = "mime_type!=? ";
 			// Bound to the "?" in the selection, so the mime type is passed as an argument and not
 			// spliced into the query.
 			String[] string_arg = {MimeTypeMap.getSingleton().getMimeTypeFromExtension("midi")};
-			Cursor c = context.getContentResolver().query(_URI, null, MediaStore.Audio.Media.IS_MUSIC + " != 0 and " + string_mine,
+			Cursor c = context.getContentResolver().query(_URI, null, MediaStore.Audio.Media.IS_MUSIC + " != 0 and " + string_mime,
 					string_arg, null); 
 
 				while (c.moveToNext()) {

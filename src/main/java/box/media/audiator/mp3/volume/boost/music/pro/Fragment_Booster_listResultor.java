@@ -44,7 +44,7 @@ public class Fragment_Booster_listResultor extends Fragment {
                 View row = super.getView(position, convertView, parent);
                 Musica m = getItem(position);
                 ((TextView) row.findViewById(R.id.frg_tv_name)).setText(m.nameOld);
-                ((TextView) row.findViewById(R.id.frg_tv_boost)).setText(m.state < 0 ? getString(R.string.not_op_error) : BIBLIO.SpeedDis[m.conf.vol]);
+                ((TextView) row.findViewById(R.id.frg_tv_boost)).setText(m.state < 0 ? getString(R.string.not_op_error) : BIBLIO.BoostDis[m.conf.vol]);
                 return row;
             }
         };

@@ -42,7 +42,7 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void startLoadsTheAppAndTheSplashOpensTheMainScreenOnTapOrAfterTenSeconds() {
-        assertEquals(BIBLIO.SpeedDis.length, BIBLIO.SpeedVal.length);
+        assertEquals(BIBLIO.BoostDis.length, BIBLIO.BoostVal.length);
         assertTrue(new File(_INDEX_APPLICATION._OUTPUT_TMP).isDirectory());
         assertEquals("fonts/Roboto-Regular.ttf", ((ShadowTypeface) Shadow.extract(Typeface.SANS_SERIF)).getFontDescription().getFamilyName());
 
